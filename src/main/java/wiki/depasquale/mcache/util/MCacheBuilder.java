@@ -1,0 +1,65 @@
+package wiki.depasquale.mcache.util;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import wiki.depasquale.mcache.core.IOHandler;
+
+/**
+ * Builds a request for objects of type T kept under an id by the handlers it is given.
+ *
+ * @param <T> the type of the requested objects
+ */
+public class MCacheBuilder<T> {
+
+  private final Class<T> clazz;
+  private final List<IOHandler> handlers = new ArrayList<>();
+  private CharSequence id;
+  private int readAt;
+
+  private MCacheBuilder(Class<T> clazz) {
+    this.clazz = clazz;
+  }
+
+  public static <T> MCacheBuilder<T> request(Class<T> clazz) {
+    return new MCacheBuilder<>(clazz);
+  }
+
+  public MCacheBuilder<T> id(CharSequence id) {
+    this.id = id;
+    return this;
+  }
+
+  /**
+   * @param handler a handler class with a no-arg constructor, created and added to the handlers
+   */
+  public MCacheBuilder<T> using(Class<? extends IOHandler> handler) {
+    try {
+      handlers.add(handler.getDeclaredConstructor().newInstance());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalArgumentException(e);
+    }
+    return this;
+  }
+
+  public MCacheBuilder<T> readAt(int readAt) {
+    this.readAt = readAt;
+    return this;
+  }
+
+  /**
+   * @return the object the handler at readAt keeps under the id, or null
+   */
+  public T with() {
+    return handlers.get(readAt).get(id, clazz);
+  }
+
+  /**
+   * saves the object under the id in every handler
+   */
+  public void save(Object object) {
+    for (IOHandler handler : handlers) {
+      handler.save(object, id, clazz);
+    }
+  }
+}
