@@ -1,5 +1,7 @@
 package wiki.depasquale.mcache.util;
 
+import io.reactivex.Observable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,7 +17,9 @@ public class MCacheBuilder<T> {
   private final Class<T> clazz;
   private final List<IOHandler> handlers = new ArrayList<>();
   private CharSequence id;
+  private boolean force;
   private int readAt;
+  private boolean rxCache;
 
   private MCacheBuilder(Class<T> clazz) {
     this.clazz = clazz;
@@ -42,8 +46,18 @@ public class MCacheBuilder<T> {
     return this;
   }
 
+  public MCacheBuilder<T> force(boolean force) {
+    this.force = force;
+    return this;
+  }
+
   public MCacheBuilder<T> readAt(int readAt) {
     this.readAt = readAt;
+    return this;
+  }
+
+  public MCacheBuilder<T> rxCache(boolean rxCache) {
+    this.rxCache = rxCache;
     return this;
   }
 
@@ -52,6 +66,13 @@ public class MCacheBuilder<T> {
    */
   public T with() {
     return handlers.get(readAt).get(id, clazz);
+  }
+
+  /**
+   * @see RxMCacheUtil#wrap
+   */
+  public Observable<T> with(Observable<T> source) {
+    return RxMCacheUtil.wrap(source, clazz, handlers, id, force, readAt, rxCache);
   }
 
   /**

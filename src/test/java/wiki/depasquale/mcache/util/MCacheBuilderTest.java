@@ -1,10 +1,20 @@
 package wiki.depasquale.mcache.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.PublishSubject;
+
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +54,28 @@ public class MCacheBuilderTest {
     return MCacheBuilder.request(Item.class).id(id).using(SharedPrefIOHandler.class);
   }
 
+  private static void idleUntil(BooleanSupplier condition) throws Exception {
+    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+  }
+
+  private static TestObserver<Item> run(Observable<Item> observable) throws Exception {
+    TestObserver<Item> observer = observable.test();
+    idleUntil(observer::isTerminated);
+    return observer;
+  }
+
+  private static String names(TestObserver<Item> observer) {
+    observer.assertComplete();
+    StringBuilder names = new StringBuilder();
+    for (Item item : observer.values()) {
+      names.append(item.name).append(' ');
+    }
+    return names.toString();
+  }
+
   @Test public void saveThenWithGivesAnnotatedFieldsPerId() {
     request("a").save(new Item("first"));
     request("b").save(new Item("second"));
@@ -61,5 +93,28 @@ public class MCacheBuilderTest {
     request("a").save(new Item("first"));
     new SharedPrefIOHandler().clean();
     assertNull(request("a").with());
+  }
+
+  @Test public void wrapWithNothingCachedEmitsAndStoresSource() throws Exception {
+    assertEquals("fresh ", names(run(request("a").with(Observable.just(new Item("fresh"))))));
+    assertEquals("fresh", request("a").with().name);
+  }
+
+  @Test public void wrapServesCachedInsteadOfSource() throws Exception {
+    request("a").save(new Item("cached"));
+    PublishSubject<Item> source = PublishSubject.create();
+    assertEquals("cached ", names(run(request("a").with(source))));
+    assertFalse(source.hasObservers());
+  }
+
+  @Test public void wrapForcedWithRxCacheEmitsCachedThenSource() throws Exception {
+    request("a").save(new Item("cached"));
+    assertEquals("cached fresh ", names(run(request("a").force(true).rxCache(true)
+        .with(Observable.just(new Item("fresh"))))));
+    assertEquals("fresh", request("a").with().name);
+  }
+
+  @Test public void wrapPassesSourceErrorOn() throws Exception {
+    run(request("a").with(Observable.error(new IOException()))).assertError(IOException.class);
   }
 }
