@@ -1,10 +1,13 @@
 package wiki.depasquale.mcache.util;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import wiki.depasquale.mcache.core.FinishedListener;
 import wiki.depasquale.mcache.core.IOHandler;
 
 /**
@@ -66,6 +69,17 @@ public class MCacheBuilder<T> {
    */
   public T with() {
     return handlers.get(readAt).get(id, clazz);
+  }
+
+  /**
+   * reads as {@link #with()} on an io thread and passes the result to the listener on the main
+   * thread
+   */
+  public void with(FinishedListener<T> listener) {
+    Schedulers.io().scheduleDirect(() -> {
+      T object = with();
+      AndroidSchedulers.mainThread().scheduleDirect(() -> listener.onFinished(object));
+    });
   }
 
   /**

@@ -12,6 +12,7 @@ import io.reactivex.observers.TestObserver;
 import io.reactivex.subjects.PublishSubject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import wiki.depasquale.mcache.MCache;
+import wiki.depasquale.mcache.core.FinishedListener;
 import wiki.depasquale.mcache.core.PrefName;
 import wiki.depasquale.mcache.core.SharedPrefIOHandler;
 
@@ -93,6 +95,20 @@ public class MCacheBuilderTest {
     request("a").save(new Item("first"));
     new SharedPrefIOHandler().clean();
     assertNull(request("a").with());
+  }
+
+  @Test public void listenerGetsResultOnMainThread() throws Exception {
+    request("a").save(new Item("first"));
+    List<Object> calls = new ArrayList<>();
+    FinishedListener<Item> listener = object -> {
+      calls.add(object == null ? null : object.name);
+      calls.add(Looper.myLooper() == Looper.getMainLooper());
+    };
+    request("a").with(listener);
+    idleUntil(() -> calls.size() == 2);
+    request("never").with(listener);
+    idleUntil(() -> calls.size() == 4);
+    assertEquals(Arrays.asList("first", true, null, true), calls);
   }
 
   @Test public void wrapWithNothingCachedEmitsAndStoresSource() throws Exception {
