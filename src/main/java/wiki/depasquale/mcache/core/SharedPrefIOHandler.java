@@ -62,9 +62,6 @@ public class SharedPrefIOHandler implements IOHandler {
     return MCache.getContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
   }
 
-  /**
-   * @return the preference name of the field under the id, or null when it has no PrefName
-   */
   private static String key(CharSequence id, Field field) {
     PrefName name = field.getAnnotation(PrefName.class);
     return name == null ? null : id + ":" + name.value();

@@ -3,6 +3,7 @@ package wiki.depasquale.mcache.util;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
@@ -29,12 +30,13 @@ class RxMCacheUtil {
       List<IOHandler> handlers, CharSequence id, boolean force, int readAt, boolean rxCache) {
 
     PublishSubject<T> subject = PublishSubject.create();
+    CompositeDisposable lookups = new CompositeDisposable();
 
     // Each subscription starts its own lookup. Values arrive only through the subject, which does
     // not replay, so a subscriber sees only what is emitted after it subscribes.
     return subject.doOnSubscribe(d -> {
-      onSubscribe(clazz, id, handlers, readAt, rxCache, subject, force, object, d);
-    });
+      lookups.add(onSubscribe(clazz, id, handlers, readAt, rxCache, subject, force, object, d));
+    }).doOnDispose(lookups::clear);
   }
 
   private static <R> R getObject(Class<R> clazz, CharSequence id, List<IOHandler> handlers,
@@ -47,8 +49,9 @@ class RxMCacheUtil {
   /**
    * this is fired on subscribe
    */
-  static void onSubscribe(Class clazz, CharSequence id, List handlers, int readAt, boolean rxCache,
-      PublishSubject subject, boolean force, Observable source, Disposable d) throws Exception {
+  static Disposable onSubscribe(Class clazz, CharSequence id, List handlers, int readAt,
+      boolean rxCache, PublishSubject subject, boolean force, Observable source, Disposable d)
+      throws Exception {
 
     Observable<Class> typeClass = Observable.just(clazz);
 
@@ -60,8 +63,8 @@ class RxMCacheUtil {
 
     // When sCatch is set, errors are only printed, and the subject then gets neither onError nor
     // onComplete.
-    output.subscribe(subject::onNext, MCache.sCatch ? Throwable::printStackTrace : subject::onError,
-        subject::onComplete);
+    return output.subscribe(subject::onNext,
+        MCache.sCatch ? Throwable::printStackTrace : subject::onError, subject::onComplete);
   }
 
   static Object saveToHandlers(List handlers, CharSequence id, Object o) throws Exception {

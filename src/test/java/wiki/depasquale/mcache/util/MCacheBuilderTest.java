@@ -130,6 +130,14 @@ public class MCacheBuilderTest {
     assertEquals("fresh", request("a").with().name);
   }
 
+  @Test public void wrapDisposedStopsSource() throws Exception {
+    PublishSubject<Item> source = PublishSubject.create();
+    TestObserver<Item> observer = request("a").with(source).test();
+    idleUntil(source::hasObservers);
+    observer.dispose();
+    assertFalse(source.hasObservers());
+  }
+
   @Test public void wrapPassesSourceErrorOn() throws Exception {
     run(request("a").with(Observable.error(new IOException()))).assertError(IOException.class);
   }
