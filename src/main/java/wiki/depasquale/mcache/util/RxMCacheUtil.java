@@ -16,7 +16,7 @@ import wiki.depasquale.mcache.core.IOHandler;
 class RxMCacheUtil {
 
   /**
-   * @param object   the source observable used when no cached data is found or when forced
+   * @param source   the source observable used when no cached data is found or when forced
    * @param clazz    the generic type of objects
    * @param handlers a list of handlers the data might be stored in
    * @param id       a string identifier
@@ -26,7 +26,7 @@ class RxMCacheUtil {
    * @param <T>      the DataType the request object will represent
    * @return an observable emitting the cached and/or source data
    */
-  static <T> Observable<T> wrap(Observable<T> object, Class<T> clazz,
+  static <T> Observable<T> wrap(Observable<T> source, Class<T> clazz,
       List<IOHandler> handlers, CharSequence id, boolean force, int readAt, boolean rxCache) {
 
     PublishSubject<T> subject = PublishSubject.create();
@@ -35,7 +35,7 @@ class RxMCacheUtil {
     // Each subscription starts its own lookup. Values arrive only through the subject, which does
     // not replay, so a subscriber sees only what is emitted after it subscribes.
     return subject.doOnSubscribe(d -> {
-      lookups.add(onSubscribe(clazz, id, handlers, readAt, rxCache, subject, force, object, d));
+      lookups.add(onSubscribe(clazz, id, handlers, readAt, rxCache, subject, force, source, d));
     }).doOnDispose(lookups::clear);
   }
 
