@@ -53,12 +53,10 @@ class RxMCacheUtil {
       boolean rxCache, PublishSubject subject, boolean force, Observable source, Disposable d)
       throws Exception {
 
-    Observable<Class> typeClass = Observable.just(clazz);
-
     //resolve classes
-    Observable<Object> output = typeClass.observeOn(Schedulers.io()).flatMap(
+    Observable<Object> output = Observable.just(clazz).observeOn(Schedulers.io()).flatMap(
         c -> resolveSource(id, handlers, readAt, rxCache, subject, force, source,
-            (Class) c)).observeOn(Schedulers.io()).map(
+            c)).observeOn(Schedulers.io()).map(
         o -> saveToHandlers(handlers, id, o)).observeOn(AndroidSchedulers.mainThread());
 
     // When sCatch is set, errors are only printed, and the subject then gets neither onError nor
